@@ -113,7 +113,7 @@ public class CrashReporter {
         String emailChooserTitle = mContext.getString(R.string.universal_action_chooser);
         // With no app able to handle the send, a toast is shown instead of failing.
         try {
-            mContext.startActivity(Intent.createChooser(i, emailChooserTitle));
+            mContext.startActivity(Intent.createChooser(i, emailChooserTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(mContext, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }
