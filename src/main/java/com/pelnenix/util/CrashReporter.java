@@ -38,11 +38,11 @@ public class CrashReporter {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         final String crashDate = "CC App Crash Date: " + dateFormat.format(cal.getTime());
-        final String eventOid = "CC App Oid: " + ApplicationDelegate.getContext().getString(R.string.cc_application_oid);
+        final String applicationOid = "CC App Oid: " + ApplicationDelegate.getContext().getString(R.string.cc_application_oid);
         final String buildType = "CC Build Environment: " + ApplicationDelegate.getContext().getString(R.string.cc_environment);
         final String buildVersion = "CC Build Sha: " + ErrorTracker.loadBuildVersionFromBundle(ApplicationDelegate.getContext());
         final String releaseVersion = "CC Release Version: " + ApplicationDelegate.getContext().getString(R.string.cc_release_version);
-        final String selectedEventId = "CC Event Oid: " + Event.getSelectedEventOid();
+        final String selectedEventOid = "CC Event Oid: " + Event.getSelectedEventOid();
 
         // Only one report is kept. Any earlier file is deleted first, so each crash replaces the
         // previous report.
@@ -58,14 +58,14 @@ public class CrashReporter {
             crashLog.createNewFile();
             PrintWriter out = new PrintWriter(crashLog);
             out.println(crashDate);
-            out.println(eventOid);
+            out.println(applicationOid);
             out.println(buildType);
             out.println(buildVersion);
             out.println(releaseVersion);
             // The event line is written only when an event is selected. Otherwise the header has
             // five lines.
             if (!TextUtils.isEmpty(Event.getSelectedEventOid())) {
-                out.println(selectedEventId);
+                out.println(selectedEventOid);
             }
             out.println("\n\n"); // An extra line between the "labeled fields" and the stack trace.
 
@@ -89,7 +89,7 @@ public class CrashReporter {
 
     /**
      * Subject and body are always sent, and the report is attached only if the file exists.
-     * NEW_TASK lets startActivity run from a non-Activity context. The read grant lets the
+     * NEW_TASK lets startActivity run from a non-Activity mContext. The read grant lets the
      * receiving app open the FileProvider URI.
      */
     public void sendCrashReportViaEmail() {
