@@ -89,11 +89,11 @@ public class CrashReporter {
 
     /**
      * Subject and body are always sent, and the report is attached only if the file exists.
-     * NEW_TASK lets startActivity run from a non-Activity mContext. The read grant lets the
+     * NEW_TASK lets startActivity run from a non-Activity context. The read grant lets the
      * receiving app open the FileProvider URI.
      */
     public void sendCrashReportViaEmail() {
-        final Context mContext = ApplicationDelegate.getContext();
+        final Context context = ApplicationDelegate.getContext();
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{getEmailRecipient()});
@@ -106,16 +106,16 @@ public class CrashReporter {
         if (file.exists()){
             // This authority must match a FileProvider declared for the app whose paths cover the
             // files directory. Otherwise getUriForFile throws IllegalArgumentException.
-            Uri uri = FileProvider.getUriForFile(mContext, "com.pelnenix.app8kIYDKFLOR.file.provider", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.pelnenix.app8kIYDKFLOR.file.provider", file);
             i.putExtra(Intent.EXTRA_STREAM, uri);
         }
 
-        String emailChooserTitle = mContext.getString(R.string.universal_action_chooser);
+        String emailChooserTitle = context.getString(R.string.universal_action_chooser);
         // With no app able to handle the send, a toast is shown instead of failing.
         try {
-            mContext.startActivity(Intent.createChooser(i, emailChooserTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(Intent.createChooser(i, emailChooserTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(mContext, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }
     }
 
